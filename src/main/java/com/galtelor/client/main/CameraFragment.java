@@ -603,15 +603,16 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
     }
 
     /**
-     * All three adapters are refreshed because any of them may be on the list. This requires the
-     * fragment to be attached, since the broadcast goes through getActivity().
+     * All three adapters are refreshed because any of them may be on the list. The broadcast goes
+     * through getActivity(), so a detached fragment sends none.
      */
     public void sendUpdateMessage() {
         listAdapter_list.notifyDataSetChanged();
         listAdapter_pic.notifyDataSetChanged();
         editAdapter.notifyDataSetChanged();
         Intent in = new Intent("update_status");
-        getActivity().sendBroadcast(in);
+        if (getActivity() != null)
+            getActivity().sendBroadcast(in);
     }
 
     /**
@@ -807,12 +808,12 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
 
     /**
      * Synchronized so concurrent alarms do not interleave the database insert and notification
-     * steps. Only alarm type 0 is handled.
+     * steps. Only alarm type 0 is handled, while attached.
      */
     @Override
     public void PPPPAlarmNotify(PPPPCamera camera, int nAlarmType) {
         synchronized (this) {
-            if (nAlarmType == 0) {
+            if (nAlarmType == 0 && isAdded()) {
                 Date date = new Date();
                 // Pattern "yyyy-MM-dd HH:mm:ss" in the device's default time zone.
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 设置时间格式
@@ -928,7 +929,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
                     }
                     // Status 2 is the only one that binds push with SharedData.XGToken. The
                     // listener is set again first, so onBindSuccess reaches this fragment.
-                    if (msgParam == 2) {
+                    if (msgParam == 2 && camera != null) {
                         camera.PPPP_SetBindPushListener(CameraFragment.this);
                         camera.PPPP_BindPush(true, SharedData.XGToken);
                     }

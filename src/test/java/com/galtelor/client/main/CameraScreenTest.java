@@ -417,6 +417,11 @@ public class CameraScreenTest {
         assertNull(SystemValue.getCameraItem(0).getImage());
         sendJpeg("DID-1");
         assertNotNull(((ImageView) row(0).findViewById(R.id.camera_snapshot)).getDrawable());
+        PPPPCameraManagement.removePPPPCameraByDID("DID-1");
+        main.getFragmentManager().beginTransaction().remove(CameraFragment.cameraContext).commitNow();
+        CameraFragment.cameraContext.receivePPPPConnectStatus(camera, 2);
+        idle();
+        CameraFragment.cameraContext.PPPPAlarmNotify(camera, 0);
     }
 
     private long alarmLogRows() {
