@@ -554,8 +554,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         switch (v.getId()) {
 
             case R.id.main_edit:
-                // This expression always equals !bShowMenu, so each tap toggles the menu.
-                bShowMenu = !bShowMenu ? true : !bShowMenu;
+                bShowMenu = !bShowMenu;
                 showMenu(bShowMenu);
 
                 break;
@@ -908,14 +907,10 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
      */
     private Handler PPPPMsgHandler = new Handler() {
         public void handleMessage(Message msg) {
-            Bundle bd = null;
-            String did = null;
-            int msgParam = 2;
-            int msgType = -1;
-            bd = msg.getData();
-            msgParam = bd.getInt(STR_MSG_PARAM);
-            msgType = msg.what;
-            did = bd.getString(STR_DID);
+            Bundle bd = msg.getData();
+            int msgParam = bd.getInt(STR_MSG_PARAM);
+            int msgType = msg.what;
+            String did = bd.getString(STR_DID);
             Log.w("PPPPMsgHandler", "did==" + did + "  msgType=" + msgType);
             switch (msgType) {
                 case 0:// 接收内部消息
@@ -953,8 +948,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         Message msg = PPPPMsgHandler.obtainMessage();
         msg.what = 0;
         bd.putInt(STR_MSG_PARAM, status);
-        // The literal "did" must stay equal to STR_DID, or the handler reads a null did.
-        bd.putString("did", camera.m_strDID);
+        bd.putString(STR_DID, camera.m_strDID);
         msg.setData(bd);
         PPPPMsgHandler.sendMessage(msg);
     }
@@ -965,7 +959,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         Message msg = PPPPMsgHandler.obtainMessage();
         msg.what = 1;
         bd.putInt(STR_MSG_PARAM, mode);
-        bd.putString("did", camera.m_strDID);
+        bd.putString(STR_DID, camera.m_strDID);
         msg.setData(bd);
         PPPPMsgHandler.sendMessage(msg);
     }
