@@ -344,7 +344,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         big_add_camera = (TextView) view.findViewById(R.id.big_add_camera);
         big_add_camera.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent in = new Intent(getActivity(), AddCameraChooseActivity.class);
                 startActivity(in);
             }
@@ -353,7 +353,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         menu_btn_list_mode.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 addCameraListHeader.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         menu_btn_pic_mode.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 addCameraListHeader.setVisibility(View.GONE);
@@ -388,14 +388,14 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         menu_bg.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
             }
         });
         ipcam_ui.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
             }
@@ -403,13 +403,13 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         main_done.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBtnDone();
             }
         });
         menu_btn_scan.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 startQRCodeScan();
@@ -417,7 +417,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         });
         menu_btn_add.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 Intent in = new Intent(getActivity(), AddCameraChooseActivity.class);
@@ -426,7 +426,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         });
         menu_btn_edit.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 int count = SystemValue.getCount();
@@ -451,7 +451,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         });
         menu_btn_del.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bShowMenu = false;
                 showMenu(false);
                 int count = SystemValue.getCount();
@@ -477,7 +477,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         });
         addCameraListHeader.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent in = new Intent(getActivity(), AddCameraChooseActivity.class);
                 startActivity(in);
 
@@ -770,7 +770,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         bShowMenu = false;
         showMenu(false);
         // Branches on the mode set by the edit and delete menu items.
