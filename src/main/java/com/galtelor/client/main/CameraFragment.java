@@ -109,7 +109,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
      * 0 means a tap plays video, 1 means edit mode where a tap opens AddCameraActivity, and 2
      * means delete mode where a tap toggles selection.
      */
-    private int isEdited = 0;
+    private int editMode = 0;
     private ListView cameraListView = null;
     private boolean bShowMenu = false;
     /**
@@ -444,7 +444,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
                     // The tab bar stays hidden during edit and delete modes and is shown again by
                     // onBtnDone.
                     MainActivity.main_activity.showTabbar(false);
-                    isEdited = 1;
+                    editMode = 1;
 
                 }
             }
@@ -470,7 +470,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
                     MainActivity.main_activity.showTabbar(false);
                     // Delete mode differs from edit mode by the adapter's delete flag and the
                     // bottom select/delete bar.
-                    isEdited = 2;
+                    editMode = 2;
 
                 }
             }
@@ -522,7 +522,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
 
     /**
      * Puts back the adapter for the saved list_mode and the normal toolbar and tab bar. Resets
-     * isEdited to 0 so taps play video again.
+     * editMode to 0 so taps play video again.
      */
     void onBtnDone() {
         if (list_mode == 0) {
@@ -538,7 +538,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         main_done.setVisibility(View.INVISIBLE);
         delBottomLayout.setVisibility(View.GONE);
         MainActivity.main_activity.showTabbar(true);
-        isEdited = 0;
+        editMode = 0;
     }
 
     private void setControlListener() {
@@ -660,7 +660,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
                         // and, in picture mode, the add placeholder shown.
                         if (editAdapter.getCount() == 0) {
                             cameraListView.setVisibility(View.GONE);
-                            isEdited = 0;
+                            editMode = 0;
                             if (list_mode == 0) {
                                 cameraListView.setAdapter(listAdapter_pic);
                                 linear_add_new.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         bShowMenu = false;
         showMenu(false);
         // Branches on the mode set by the edit and delete menu items.
-        if (isEdited == 1) {
+        if (editMode == 1) {
             if (editAdapter != null) {
                 CameraParamsBean bean = SystemValue.getCameraItem(position);
                 String name = bean.getName();
@@ -789,7 +789,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
                 in.putExtra("camera_pwd", pwd);
                 startActivity(in);
             }
-        } else if (isEdited == 2) {
+        } else if (editMode == 2) {
             // Toggling the bean directly changes what SystemValue.getSelectedCamera later returns.
             CameraParamsBean bean = SystemValue.getCameraItem(position);
             boolean selected = bean.isSelected();
@@ -803,7 +803,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
     /**
      * Notification id counter for showNotification. It only grows.
      */
-    private int ranNum = 0;
+    private int notificationId = 0;
 
     /**
      * Synchronized so concurrent alarms do not interleave the database insert and notification
@@ -855,9 +855,9 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         notification.defaults = Notification.DEFAULT_ALL;
         // Incremented before notify, so ids start at 1 and each alarm gets its own notification
         // instead of replacing the last one.
-        ranNum++;
+        notificationId++;
         notification.setLatestEventInfo(getActivity(), getResources().getString(R.string.alerm_motion_alarm), did, pendingIntent);
-        manager.notify(ranNum, notification);
+        manager.notify(notificationId, notification);
     }
 
     @Override
