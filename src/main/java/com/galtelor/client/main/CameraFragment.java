@@ -1,6 +1,7 @@
 package com.galtelor.client.main;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -507,7 +508,7 @@ public class CameraFragment extends BaseFragment implements OnClickListener, OnI
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The scanner returns its text under "qr_scan_result". It is trimmed before
                     // being passed on as cameraid.
                     String uid = data.getExtras().getString("qr_scan_result");
