@@ -45,6 +45,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,13 +66,15 @@ import siepem.camera.core.PPPPCamera;
 
 /**
  * The camera screen's jobs, run from MainActivity as the app starts it. The app's statics outlive
- * a test, so each test begins with no cameras, no sessions and a fresh database.
+ * a test, so each test begins and ends with no cameras, no sessions and a fresh database; a start's
+ * session thread then finds no camera left to connect after its test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
     private MainActivity main;
 
     @Before
+    @After
     public void reset() throws Exception {
         while (SystemValue.getCount() > 0) {
             String did = SystemValue.getCameraItem(0).getDid();
